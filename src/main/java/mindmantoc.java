@@ -154,8 +154,8 @@ public class mindmantoc extends Applet{
                 gBuf.drawLine(x1-BH-BH,y1+BH+BH,x1-BH-BH,y1+BH+LineHeight);
         }}}}}
       //Set the Size of the scrollbars to window preferences
-      vBar.setValues(vBar.getValue(),Height,0,(((ShowIt+1)*LineHeight)-Height));
-      hBar.setValues(hBar.getValue(),Width,0,(MaxWidth-Width));
+      vBar.setValues(vBar.getValue(),Height,0,((ShowIt+1)*LineHeight));
+      hBar.setValues(hBar.getValue(),Width,0,MaxWidth);
       //Show or hide the horizontal scrollbar
       if ((ShowHSB==true)||(dx>0))
           {hBar.show();}

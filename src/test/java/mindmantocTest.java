@@ -3,7 +3,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Component;
 import java.awt.Font;
+import java.awt.Scrollbar;
+import java.awt.event.AdjustmentEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -158,5 +161,24 @@ public class mindmantocTest {
         if (!child.waitFor(60, TimeUnit.SECONDS)) child.destroyForcibly();
         assertEquals(1, child.exitValue());
         assertTrue(Files.readString(out.toPath()).contains("Error Opening Outline DataFile"));
+    }
+
+    @Test public void aLongAndWideOutlineScrollsToItsLastRowAndTheEndOfItsTitle() throws Exception {
+        StringBuilder text = new StringBuilder("1 1 0 \"Top\" \"top.html\"\n2 1 0 \"Branch\" \"branch.html\"\n");
+        for (int row = 3; row <= 30; row++) text.append("3 5 0 \"Leaf ").append(row).append("\" \"leaf.html\"\n");
+        text.append("3 5 0 \"").append("A title far wider than the applet ".repeat(2)).append("\" \"last.html\"\n");
+        TestHost host = new TestHost(outline(text.toString()));
+        int lh = lineHeight(host, 12);
+        for (Component bar : host.applet.getComponents()) {
+            Scrollbar scrollbar = (Scrollbar) bar;
+            TestHost.onEventThread(() -> {
+                scrollbar.setValue(scrollbar.getMaximum() - scrollbar.getVisibleAmount());
+                scrollbar.dispatchEvent(new AdjustmentEvent(scrollbar, AdjustmentEvent.ADJUSTMENT_VALUE_CHANGED,
+                        AdjustmentEvent.TRACK, scrollbar.getValue()));
+            });
+        }
+        // At the ends the last row stands just above the horizontal scrollbar, and the left edge
+        // lies on its title only once the outline has moved left past the row's indent.
+        assertEquals(opened(host, "last.html", "_top"), press(host, 1, TestHost.HEIGHT - lh - lh / 2));
     }
 }
