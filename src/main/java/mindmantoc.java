@@ -277,8 +277,8 @@ public class mindmantoc extends Applet{
           st.nextToken();
           Title[NumLines]=st.sval;
           st.nextToken();
-	      //Make a href link relative to the applet address
-	      JumpToURL[NumLines]="doc/"+(String)st.sval;
+	      //Make a href link relative to the applet address, unless it is blank or absolute
+	      JumpToURL[NumLines]=((st.sval!=null)&&(st.sval.startsWith(" ")==false)&&(st.sval.length()>1)&&(st.sval.matches("/.*|[A-Za-z][A-Za-z0-9+.-]*:.*")==false)?"doc/":"")+st.sval;
           }
        // End of file is only seen after a record has been counted, so the extra count is taken
        // back here.

@@ -105,6 +105,11 @@ public class mindmantocTest {
         BufferedImage image = host.paint();
         assertTrue(painted(image, lh, 2, 0, RED));
         assertFalse(painted(image, lh, 3, 0, RED));
+
+        // A blank link opens nothing, and an absolute link is opened as it stands.
+        host = new TestHost(outline("1 1 0 \"Blank\" \" \"\n2 5 0 \"Absolute\" \"http://example.com/a.html\"\n"));
+        assertNull(clickTitle(host, lh, 1, 1));
+        assertEquals("http://example.com/a.html _top", clickTitle(host, lh, 2, 2));
     }
 
     @Test public void theStatusLineShowsTheLinkUnderTheMouse() throws Exception {
