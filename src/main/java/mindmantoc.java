@@ -253,9 +253,10 @@ public class mindmantoc extends Applet{
 
 
     private void parseFile(){
+      InputStream is=null;
       try{
   	  URL u=new URL(getDocumentBase(),P_OutlineFile);
-  	  InputStream is=u.openStream();
+  	  is=u.openStream();
         BufferedInputStream bs=new BufferedInputStream(is);
         StreamTokenizer st=new StreamTokenizer(bs);
         st.slashStarComments(true);
@@ -288,7 +289,8 @@ public class mindmantoc extends Applet{
         catch (Exception e){
           System.out.println("Error Opening Outline DataFile");
           showStatus("Error Opening Outline DataFile");
-          System.exit(1);
+          try{if (is!=null){is.close();}}catch(Exception x){}
+          return;
          }
        CheckIcons();
        }

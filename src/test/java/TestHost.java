@@ -54,11 +54,6 @@ public class TestHost implements AppletStub, AppletContext {
         paint();
     }
 
-    /** The host's part when the outline file is missing: the applet ends the process. */
-    public static void main(String[] args) throws Exception {
-        new TestHost(new File(args[0]));
-    }
-
     /** Runs on AWT's event thread, where the host's own repaints run too, and waits for it. */
     static void onEventThread(Runnable work) {
         try {

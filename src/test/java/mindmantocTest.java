@@ -12,7 +12,6 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
-import java.util.concurrent.TimeUnit;
 import javax.imageio.ImageIO;
 import org.junit.Rule;
 import org.junit.Test;
@@ -158,14 +157,10 @@ public class mindmantocTest {
         assertTrue(painted(image, lh, 2, 3 * lh + 4, BLACK));
     }
 
-    @Test public void aMissingOutlineFileIsReportedAndEndsTheProcess() throws Exception {
-        File out = tmp.newFile("out.txt");
-        Process child = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
-                "-cp", System.getProperty("java.class.path"), "TestHost", tmp.newFolder("empty").getPath())
-                .redirectErrorStream(true).redirectOutput(out).start();
-        if (!child.waitFor(60, TimeUnit.SECONDS)) child.destroyForcibly();
-        assertEquals(1, child.exitValue());
-        assertTrue(Files.readString(out.toPath()).contains("Error Opening Outline DataFile"));
+    @Test public void aMissingOutlineFileIsReportedAndLeavesTheOutlineEmpty() throws Exception {
+        TestHost host = new TestHost(tmp.newFolder("empty"));
+        assertTrue(host.status.contains("Error Opening Outline DataFile"));
+        assertNull(clickTitle(host, lineHeight(host, 12), 1, 1));
     }
 
     @Test public void aLongAndWideOutlineScrollsToItsLastRowAndTheEndOfItsTitle() throws Exception {
