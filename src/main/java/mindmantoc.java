@@ -70,8 +70,6 @@ public class mindmantoc extends Applet{
       //Do all the outline drawing in the buffer
       int x1,y1,y2;
       int linecount;
-  	int i;
-  	int X,Y;
       ShowHSB=false;
       ShowIt=0;
       //Set the Background colour
@@ -97,7 +95,7 @@ public class mindmantoc extends Applet{
             if (P_ShowIcons){
               gBuf.drawImage(P_Icon[Icon[linecount]],x1+3,y1+1,LineHeight-2,LineHeight-2,P_BackColour,this);
               x1=x1+LineHeight;
-              y1=y1+1+1;}
+              y1=y1+2;}
             x1=x1+4;
             y2=y1+(LineHeight-FontDescent-3);
             //Draw Text
@@ -405,7 +403,7 @@ public class mindmantoc extends Applet{
     P_Icon[1]=getImage(getDocumentBase(),"icons/foldclosed.gif");
     P_Icon[3]=getImage(getDocumentBase(),"icons/foldopen.gif");
     if ((TEMP=getParameter("FontSize"))!=null){
-      P_FontSize=(int)Integer.parseInt(TEMP);
+      P_FontSize=Integer.parseInt(TEMP);
     }
     if ((TEMP=getParameter("FontColour"))!=null){
       // Colours are parsed as hex RGB.
@@ -437,7 +435,7 @@ public class mindmantoc extends Applet{
     //once at the start of the applet just add 4 so that the text has a little space
     //above and below it in the line
     //The font is Arial and its Point Size is specified on the webpage
-    Font font =new Font("Arial",0,P_FontSize);
+    Font font =new Font("Arial",Font.PLAIN,P_FontSize);
     LineHeight=getFontMetrics(font).getHeight()+4;
     // Without lines the indent is half a line height.
     IndentSize=(P_ShowLines)?LineHeight:LineHeight/2;
@@ -466,7 +464,7 @@ public class mindmantoc extends Applet{
     Buf=createImage(MaxWidth,MaxHeight);
     gBuf=Buf.getGraphics();
     //Use my font
-    gBuf.setFont(font);;
+    gBuf.setFont(font);
     //Set up the scroll bars, must be exactly the size of the applet display area
     vBar=new Scrollbar(Scrollbar.VERTICAL,0,Height,0,MaxHeight-Height);
     hBar=new Scrollbar(Scrollbar.HORIZONTAL,0,Width,0,MaxWidth-Width);
@@ -484,8 +482,8 @@ public class mindmantoc extends Applet{
     vBar.reshape(Width-16,0,16,Height);
     hBar.reshape(0,Height-16,Width-16,16);
     //set to the initial state
-    vBar.setValues(vBar.getValue(),Height,0,((0+MaxHeight)-Height)+16);
-    hBar.setValues(hBar.getValue(),Width,0,((0+MaxWidth)-Width)+16);
+    vBar.setValues(vBar.getValue(),Height,0,(MaxHeight-Height)+16);
+    hBar.setValues(hBar.getValue(),Width,0,(MaxWidth-Width)+16);
     }
 
 

@@ -27,7 +27,7 @@ public class mindmantocTest {
 
     /** Row height as init works it out: Arial at FontSize, plus 4. */
     static int lineHeight(TestHost host, int fontSize) {
-        return host.applet.getFontMetrics(new Font("Arial", 0, fontSize)).getHeight() + 4;
+        return host.applet.getFontMetrics(new Font("Arial", Font.PLAIN, fontSize)).getHeight() + 4;
     }
 
     static int rowY(int lh, int row) {
