@@ -118,7 +118,7 @@ public class mindmantoc extends Applet{
         }
     linecount++;}
 
-      int myleftIndent;
+      int myprevline;
       int myline;
       //Now draw in the lines
       for (linecount=1; (Map[linecount]>0)&&(linecount<=ShowIt); linecount++){
@@ -177,11 +177,11 @@ public class mindmantoc extends Applet{
             //the unfinished current node so we scan up to the previous node of the
             //same level and draw the vertical line joining the two
             myline=linecount;
-            for(myleftIndent=linecount-1;myleftIndent>0;myleftIndent--){
-              if (Level[Map[myleftIndent]]==Level[Map[myline]]){
+            for(myprevline=linecount-1;myprevline>0;myprevline--){
+              if (Level[Map[myprevline]]==Level[Map[myline]]){
                 x1=Level[Map[myline]]*IndentSize-BH-BH;
-                gBuf.drawLine(x1,(myline-1)*LineHeight,x1,(myleftIndent*LineHeight)-BH-2);
-                myleftIndent=0;
+                gBuf.drawLine(x1,(myline-1)*LineHeight,x1,(myprevline*LineHeight)-BH-2);
+                myprevline=0;
               }}}}}
       //Now do the actual painting
       g.drawImage(Buf,-dx,-dy,this);
