@@ -42,7 +42,7 @@ public class mindmantoc extends Applet{
     private int dy,dx;
     private Scrollbar vBar,hBar;
     private boolean ShowHSB;
-    private int ShowIt;
+    private int NumShown;
 
     /**
      * Rows are numbered from 1 and slot 0 stays unused, and lookups read one slot past the last
@@ -71,7 +71,7 @@ public class mindmantoc extends Applet{
       int x1,y1,y2;
       int linecount;
       ShowHSB=false;
-      ShowIt=0;
+      NumShown=0;
       //Set the Background colour
       gBuf.setColor(P_BackColour);
       gBuf.fillRect(0,0,MaxWidth,MaxHeight);
@@ -84,12 +84,12 @@ public class mindmantoc extends Applet{
         // Collapsing sets Hidden on every direct child, so the first hidden child skips all the
         // rows of that group.
         if (Hidden[linecount]==false){
-          ShowIt++;
-          Map[ShowIt]=linecount;
+          NumShown++;
+          Map[NumShown]=linecount;
           // Without lines, level 1 starts at the left edge; with lines it keeps one indent for the
           // connector column.
           x1=(P_ShowLines)?Level[linecount]*IndentSize:(Level[linecount]-1)*IndentSize;
-          y1=(ShowIt-1)*LineHeight;
+          y1=(NumShown-1)*LineHeight;
           if (linecount<=NumLines){
             //Draw Icon
             if (P_ShowIcons){
@@ -121,7 +121,7 @@ public class mindmantoc extends Applet{
       int myprevline;
       int myline;
       //Now draw in the lines
-      for (linecount=1; (Map[linecount]>0)&&(linecount<=ShowIt); linecount++){
+      for (linecount=1; (Map[linecount]>0)&&(linecount<=NumShown); linecount++){
         if (P_ShowLines==true){
           x1=Level[Map[linecount]]*IndentSize;
           y1=(linecount-1)*LineHeight;
@@ -143,7 +143,7 @@ public class mindmantoc extends Applet{
             }
           }else{
             gBuf.drawLine(x1-BH-BH,y1+BH+BH,x1,y1+BH+BH);
-            if ((Level[Map[linecount+1]]==Level[Map[linecount]])&&((linecount+1)<=ShowIt)&&(linecount>=2)){
+            if ((Level[Map[linecount+1]]==Level[Map[linecount]])&&((linecount+1)<=NumShown)&&(linecount>=2)){
               gBuf.drawLine(x1-BH-BH,y1,x1-BH-BH,y1+LineHeight);
             }else{
               if (linecount>=2){
@@ -152,7 +152,7 @@ public class mindmantoc extends Applet{
                 gBuf.drawLine(x1-BH-BH,y1+BH+BH,x1-BH-BH,y1+BH+LineHeight);
         }}}}}
       //Set the Size of the scrollbars to window preferences
-      vBar.setValues(vBar.getValue(),Height,0,((ShowIt+1)*LineHeight));
+      vBar.setValues(vBar.getValue(),Height,0,((NumShown+1)*LineHeight));
       hBar.setValues(hBar.getValue(),Width,0,MaxWidth);
       //Show or hide the horizontal scrollbar
       if ((ShowHSB==true)||(dx>0))
@@ -160,7 +160,7 @@ public class mindmantoc extends Applet{
       else
           {hBar.hide();}
       //Show or hide the vertial scrollbar
-      if (((ShowIt+1)*LineHeight<=Height)&&(dy<=0))
+      if (((NumShown+1)*LineHeight<=Height)&&(dy<=0))
           {vBar.hide();}
       else
           {vBar.show();}
@@ -170,7 +170,7 @@ public class mindmantoc extends Applet{
       if (P_ShowLines==true){
         //First find an unfinished node from the last
         //scan backwards
-        for(linecount=ShowIt;linecount>0;linecount--){
+        for(linecount=NumShown;linecount>0;linecount--){
           // At the first row Map[0] is 0 and Level[0] is 0, so this test never fires there.
           if (Level[Map[linecount-1]]>Level[Map[linecount]]){
             //if the node above has a higher level number than this one then we have
@@ -337,7 +337,7 @@ public class mindmantoc extends Applet{
   	mouse_x=ConvertX(x);
   	mouse_y=ConvertY(y);
         //Make sure user did not click on empty space or we are clicking on the scrollbars
-  	if ((mouse_x>=Level[Map[mouse_y]])&&(Hidden[Map[mouse_y]]==false)&&(Map[mouse_y]!=0)&&((x<=Width-16)||(((ShowIt+1)*LineHeight<=Height)&&(dy<=0)))&&((y<=Height-16)||(ShowHSB!=true)))
+  	if ((mouse_x>=Level[Map[mouse_y]])&&(Hidden[Map[mouse_y]]==false)&&(Map[mouse_y]!=0)&&((x<=Width-16)||(((NumShown+1)*LineHeight<=Height)&&(dy<=0)))&&((y<=Height-16)||(ShowHSB!=true)))
           {
             //Find out if user is clicking a plus or minus by comparing mouse position
             //to the number of lines indented for the current line
